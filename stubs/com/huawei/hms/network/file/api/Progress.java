@@ -14,10 +14,16 @@ public class Progress {
     }
 
     /** Percent done, 0..100 (0 while the total size is unknown). */
-    public int getProgress() { return progress; }
+    public int getProgress() {
+        return progress;
+    }
 
-    public long getFinishedSize() { return finishedSize; }
+    public long getFinishedSize() {
+        return finishedSize;
+    }
 
     /** Bytes per second over the current connection. */
-    public long getSpeed() { return speed; }
+    public long getSpeed() {
+        return speed;
+    }
 }

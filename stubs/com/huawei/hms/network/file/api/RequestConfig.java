@@ -5,16 +5,25 @@ package com.huawei.hms.network.file.api;
 public class RequestConfig {
     private final int retryTimes;
 
-    RequestConfig(int retryTimes) { this.retryTimes = retryTimes; }
+    RequestConfig(int retryTimes) {
+        this.retryTimes = retryTimes;
+    }
 
     /** Extra attempts per URL after the first one fails. */
-    public int getRetryTimes() { return retryTimes; }
+    public int getRetryTimes() {
+        return retryTimes;
+    }
 
     public static class Builder {
         private int retryTimes;
 
-        public Builder retryTimes(int times) { retryTimes = times; return this; }
+        public Builder retryTimes(int times) {
+            retryTimes = times;
+            return this;
+        }
 
-        public RequestConfig build() { return new RequestConfig(retryTimes); }
+        public RequestConfig build() {
+            return new RequestConfig(retryTimes);
+        }
     }
 }

@@ -5,7 +5,11 @@ package com.huawei.hms.network.file.api;
 public class Response<R, T, C> {
     private final R request;
 
-    public Response(R request) { this.request = request; }
+    public Response(R request) {
+        this.request = request;
+    }
 
-    public R getRequest() { return request; }
+    public R getRequest() {
+        return request;
+    }
 }

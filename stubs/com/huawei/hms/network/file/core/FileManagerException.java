@@ -10,5 +10,7 @@ public class FileManagerException extends Exception {
         this.errorCode = errorCode;
     }
 
-    public int getErrorCode() { return errorCode; }
+    public int getErrorCode() {
+        return errorCode;
+    }
 }

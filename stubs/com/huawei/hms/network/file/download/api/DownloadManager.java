@@ -13,11 +13,21 @@ import com.huawei.hms.network.file.api.Result;
 import com.huawei.hms.network.file.api.exception.NetworkException;
 import com.huawei.hms.network.file.core.FileManagerException;
 
-import java.io.*;
-import java.net.*;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.RandomAccessFile;
+import java.net.ConnectException;
+import java.net.HttpURLConnection;
+import java.net.NoRouteToHostException;
+import java.net.URL;
+import java.net.UnknownHostException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.util.*;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -57,11 +67,17 @@ public class DownloadManager {
         });
     }
 
-    public static GlobalRequestConfig.Builder newGlobalRequestConfigBuilder() { return new GlobalRequestConfig.Builder(); }
+    public static GlobalRequestConfig.Builder newGlobalRequestConfigBuilder() {
+        return new GlobalRequestConfig.Builder();
+    }
 
-    public static RequestConfig.Builder newRequestConfigBuilder() { return new RequestConfig.Builder(); }
+    public static RequestConfig.Builder newRequestConfigBuilder() {
+        return new RequestConfig.Builder();
+    }
 
-    public static GetRequest.Builder newGetRequestBuilder() { return new GetRequest.Builder(); }
+    public static GetRequest.Builder newGetRequestBuilder() {
+        return new GetRequest.Builder();
+    }
 
     public static class Builder {
         private String rootDir;
@@ -70,9 +86,15 @@ public class DownloadManager {
         public Builder(String name) {
         }
 
-        public Builder fileRootDir(String dir) { rootDir = dir; return this; }
+        public Builder fileRootDir(String dir) {
+            rootDir = dir;
+            return this;
+        }
 
-        public Builder commonConfig(GlobalRequestConfig config) { this.config = config; return this; }
+        public Builder commonConfig(GlobalRequestConfig config) {
+            this.config = config;
+            return this;
+        }
 
         public DownloadManager build(Context context) {
             return new DownloadManager(rootDir, config == null ? 1 : config.getThreadPoolSize());

@@ -26,18 +26,30 @@ public class GetRequest {
         speedLimit = b.speedLimit;
     }
 
-    public long getId() { return id; }
+    public long getId() {
+        return id;
+    }
 
-    public String getUrl() { return url; }
+    public String getUrl() {
+        return url;
+    }
 
-    public String getFilePath() { return filePath; }
+    public String getFilePath() {
+        return filePath;
+    }
 
     /** Bytes per second; 0 means no limit. */
-    public int getSpeedLimit() { return speedLimit; }
+    public int getSpeedLimit() {
+        return speedLimit;
+    }
 
-    List<String> getBackupUrls() { return backupUrls; }
+    List<String> getBackupUrls() {
+        return backupUrls;
+    }
 
-    RequestConfig getConfig() { return config; }
+    RequestConfig getConfig() {
+        return config;
+    }
 
     /** A builder with all fields copied; the request it builds gets a new id. */
     public Builder newBuilder() {
@@ -52,16 +64,33 @@ public class GetRequest {
         private RequestConfig config;
         private int speedLimit;
 
-        public Builder url(String url) { this.url = url; return this; }
+        public Builder url(String url) {
+            this.url = url;
+            return this;
+        }
 
-        public Builder backupUrls(List<String> urls) { backupUrls = urls; return this; }
+        public Builder backupUrls(List<String> urls) {
+            backupUrls = urls;
+            return this;
+        }
 
-        public Builder filePath(String path) { filePath = path; return this; }
+        public Builder filePath(String path) {
+            filePath = path;
+            return this;
+        }
 
-        public Builder config(RequestConfig config) { this.config = config; return this; }
+        public Builder config(RequestConfig config) {
+            this.config = config;
+            return this;
+        }
 
-        public Builder speedLimit(int bytesPerSecond) { speedLimit = bytesPerSecond; return this; }
+        public Builder speedLimit(int bytesPerSecond) {
+            speedLimit = bytesPerSecond;
+            return this;
+        }
 
-        public GetRequest build() { return new GetRequest(this); }
+        public GetRequest build() {
+            return new GetRequest(this);
+        }
     }
 }
