@@ -303,6 +303,8 @@ public class BackgroundDownloadManagerTest {
         Notification shown = notifications().get(0);
         assertEquals("Downloading...", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("50%", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        // Targeting Android 12 or later, a PendingIntent without a mutability flag throws.
+        assertTrue(shadowOf(shown.contentIntent).isImmutable());
 
         controller.windowFocusChanged(true);
         assertTrue(notifications().isEmpty());

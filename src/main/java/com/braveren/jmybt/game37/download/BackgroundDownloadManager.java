@@ -500,7 +500,8 @@ public class BackgroundDownloadManager {
 
             // Requires the Context given to initDownloadManager to be an Activity. Otherwise the
             // cast throws and the catch below skips the notification.
-            PendingIntent mainPendingIntent = PendingIntent.getActivity(context, 0, ((Activity) context).getIntent(), 0);
+            PendingIntent mainPendingIntent = PendingIntent.getActivity(context, 0, ((Activity) context).getIntent(),
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
             builder.setContentIntent(mainPendingIntent);
 
             if (progress < 100) {
