@@ -569,10 +569,10 @@ public class BackgroundDownloadManager {
                             break;
                     }
                 } else {
-                    BackgroundDownloadManager.getInstance().onNetworkChange(-1);;
+                    BackgroundDownloadManager.getInstance().onNetworkChange(-1);
                 }
             } else {
-                BackgroundDownloadManager.getInstance().onNetworkChange(-1);;
+                BackgroundDownloadManager.getInstance().onNetworkChange(-1);
             }
         }
     }
@@ -606,7 +606,7 @@ public class BackgroundDownloadManager {
             logd("J后台下载，2 网络断开WiFI，暂停下载 , isNetworkChangePause : " + isNetworkChangePause);
             if (isAppFocus) {
                 BackgroundDownloadBridge.sendCocosDownloadState(0);
-                } else {
+            } else {
                 isInBackgroundPause = true;
             }
         }
@@ -615,7 +615,7 @@ public class BackgroundDownloadManager {
         if (isNetworkChangePause && networkType != -1 && (networkType == 1 || allowsCellularAccess)) {
             logd("J后台下载，网络链接WiFI，继续下载");
             isResume = true;
-            }
+        }
         if (isDownloading && networkType != -1) {
             DownloadData downloadData = downloadDataList.get(0);
             if (downloadData != null &&
