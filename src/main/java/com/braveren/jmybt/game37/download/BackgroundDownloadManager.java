@@ -229,8 +229,8 @@ public class BackgroundDownloadManager {
         }
 
         @Override
-        public void onSuccess(Response result) {
-            DownloadData downloadData = getDownloadDataByRequestId(((GetRequest) result.getRequest()).getId());
+        public void onSuccess(Response<GetRequest, File, Closeable> result) {
+            DownloadData downloadData = getDownloadDataByRequestId(result.getRequest().getId());
             if (downloadData != null) {
                 downloadData.status = DownloadStatus.Done;
                 // Only the queue entry is removed. The data stays in allDownloadDataDic with
@@ -522,16 +522,14 @@ public class BackgroundDownloadManager {
     }
 
     public static int getDrawableByName(String imageName, Context context) {
-        int resId = getIdByName(imageName, "drawable", context);
-        return resId;
+        return getIdByName(imageName, "drawable", context);
     }
 
     static int getIdByName(String image, String defType, Context context) {
         Resources activityRes = context.getResources();
         String pkgName = context.getPackageName();
         // Resources.getIdentifier returns 0 when no resource matches the name.
-        int id = activityRes.getIdentifier(image, defType,pkgName);
-        return id;
+        return activityRes.getIdentifier(image, defType,pkgName);
     }
 
     private boolean allowsCellularAccess = true;// 是否允许在3G\4G网络下载
@@ -970,7 +968,7 @@ public class BackgroundDownloadManager {
         if (downloadData != null) {
 
             // progress is 0..100, so 45 is returned as 0.45.
-            return (float)downloadData.progress / 100.0f;
+            return downloadData.progress / 100.0f;
         }
 
         return 0.0f;

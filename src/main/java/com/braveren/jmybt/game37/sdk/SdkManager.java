@@ -117,13 +117,11 @@ public class SdkManager {
             // getMethods returns only public methods, including inherited ones. The first method
             // whose name equals cmd is used, so overloads are not told apart by their parameters.
             Method[] methods = this.getClass().getMethods();
-            Method method;
 
             for (Method m : methods) {
                 String name = m.getName();
                 if (name.equals(cmdString)) {
-                    method = m;
-                    Class<?>[] pTypes = method.getParameterTypes();
+                    Class<?>[] pTypes = m.getParameterTypes();
                     for (Class<?> pType : pTypes) {
                         logi("TEST-method: " + pType.getName());
                     }
@@ -132,10 +130,10 @@ public class SdkManager {
                     // turns that into false. An exception thrown inside the called method also
                     // ends up as false.
                     if (pTypes.length > 0) {
-                        method.invoke(this, cxtString);
+                        m.invoke(this, cxtString);
                     }
                     else {
-                        method.invoke(this);
+                        m.invoke(this);
                     }
 
                     return true;
