@@ -1086,15 +1086,15 @@ public class BackgroundDownloadManager {
      * */
 
     public static void logd(String message) {
-        android.util.Log.d(TAG, message);
+        Log.d(TAG, message);
     }
 
     public static void logi(String message) {
-        android.util.Log.i(TAG, message);
+        Log.i(TAG, message);
     }
 
     public static void loge(String message) {
-        android.util.Log.e(TAG, message);
+        Log.e(TAG, message);
     }
 
 }
